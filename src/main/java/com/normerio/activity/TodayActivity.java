@@ -31,9 +31,9 @@ public class TodayActivity extends SherlockFragmentActivity implements TodayActi
 		super.onCreate(savedInstanceState);
 
 		this.actionBar = getSupportActionBar();
-		new ActionBar.LayoutParams(-1, -1, 17);
+		ActionBar.LayoutParams lp = new ActionBar.LayoutParams(-1, -1, 17);
 		View headLayoutView = getLayoutInflater().inflate(R.layout.action_bar, null);
-		actionBar.setCustomView(headLayoutView);
+		actionBar.setCustomView(headLayoutView, lp);
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayShowTitleEnabled(false);
 		// 16 is ActionBar.DISPLAY_SHOW_CUSTOM; setDisplayOptions replaces every display flag,

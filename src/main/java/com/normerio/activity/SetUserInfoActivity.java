@@ -1,0 +1,4 @@
+package com.normerio.activity;
+
+public class SetUserInfoActivity extends TodayActivity {
+}

@@ -1,0 +1,4 @@
+package com.normerio.activity;
+
+public class SettingActivity extends TodayActivity {
+}
