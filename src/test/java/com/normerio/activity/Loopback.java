@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /** A loopback HTTP server for the tests, and a wait for what its replies do on the main looper. */
@@ -18,6 +19,7 @@ class Loopback {
 	static HttpServer serve(int port, HttpHandler handler) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", handler);
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		return server;
 	}
