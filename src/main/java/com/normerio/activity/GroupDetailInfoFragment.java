@@ -53,18 +53,15 @@ public class GroupDetailInfoFragment extends MyFragment {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				PullDownActivityListener activity = (PullDownActivityListener) getActivity();
-				float y = event.getRawY();
+				float moved = event.getRawY() - lastY;
+				lastY = event.getRawY();
 				switch (event.getAction()) {
-				case MotionEvent.ACTION_DOWN:
-					pulling = false;
-					break;
 				case MotionEvent.ACTION_MOVE:
 					boolean atTop = listView.getChildCount() == 0
 							|| (listView.getFirstVisiblePosition() == 0 && listView.getChildAt(0).getTop() >= 0);
-					if (atTop && y > lastY) {
-						farEnough = activity.down((int) (y - lastY));
+					if (atTop && moved > 0) {
+						farEnough = activity.down((int) moved);
 						pulling = true;
-						lastY = y;
 						return true;
 					}
 					break;
@@ -80,7 +77,6 @@ public class GroupDetailInfoFragment extends MyFragment {
 					}
 					break;
 				}
-				lastY = y;
 				return false;
 			}
 		});

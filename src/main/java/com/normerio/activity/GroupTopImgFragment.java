@@ -26,8 +26,7 @@ public class GroupTopImgFragment extends Fragment {
 		ImageView image = new ImageView(getActivity());
 		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.group_top_default_bg)
-				.showImageForEmptyUri(R.drawable.group_top_default_bg).showImageOnFail(R.drawable.group_top_default_bg)
-				.cacheInMemory(true).cacheOnDisk(true).build();
+				.showImageForEmptyUri(R.drawable.group_top_default_bg).showImageOnFail(R.drawable.group_top_default_bg).build();
 		ImageLoader.getInstance().displayImage(url, image, options);
 		return image;
 	}
