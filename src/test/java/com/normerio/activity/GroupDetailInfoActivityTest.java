@@ -37,9 +37,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 
-/** The group screen against a loopback server where server_url points, which holds each reply until a test lets it go. */
+/**
+ * The group screen against a loopback server where server_url points. It holds each reply to this
+ * test's gid until the test lets it go; other gids, such as an earlier test's retries, are unknown.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailInfoActivityTest {
+	private final String gid = String.valueOf(System.nanoTime());
 	private final List<String> queries = new CopyOnWriteArrayList<String>();
 	private final Semaphore replies = new Semaphore(0);
 	private HttpServer server;
@@ -50,12 +54,16 @@ public class GroupDetailInfoActivityTest {
 	@Before
 	public void open() throws Exception {
 		server = Loopback.serve(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort(), exchange -> {
+			if (!exchange.getRequestURI().getQuery().startsWith("gid=" + gid + "&")) {
+				Loopback.reply(exchange, 404, new byte[0]);
+				return;
+			}
 			queries.add(exchange.getRequestURI().getQuery());
 			replies.acquireUninterruptibly();
-			Loopback.reply(exchange, 200, ("{\"gid\":\"7\",\"name\":\"读书会\",\"logo\":\"\",\"banner\":\"\",\"description\":\"每月共读\","
+			Loopback.reply(exchange, 200, ("{\"gid\":\"" + gid + "\",\"name\":\"读书会\",\"logo\":\"\",\"banner\":\"\",\"description\":\"每月共读\","
 					+ "\"posts\":[{\"title\":\"活着\",\"nick\":\"书虫\",\"replies\":8}]}").getBytes("UTF-8"));
 		});
-		activity = open("7");
+		activity = open(gid);
 		pager = (ViewPager) activity.findViewById(R.id.view_pager);
 		progress = activity.getSupportActionBar().getCustomView().findViewById(R.id.progress);
 	}
@@ -96,7 +104,7 @@ public class GroupDetailInfoActivityTest {
 		activity.findViewById(R.id.top).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GroupIntroductionActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("7", intent.getStringExtra("Gid"));
+		assertEquals(gid, intent.getStringExtra("Gid"));
 		GroupDetailInfoActivity none = open("0");
 		none.findViewById(R.id.top).performClick();
 		assertNull(shadowOf(none).getNextStartedActivity());
@@ -118,14 +126,14 @@ public class GroupDetailInfoActivityTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PostActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("读书会", intent.getStringExtra("Gname"));
-		assertEquals("7", intent.getStringExtra("Gid"));
+		assertEquals(gid, intent.getStringExtra("Gid"));
 	}
 
 	@Test
 	public void pagesLoadTheGroupAndAFarPullLoadsAgain() throws Exception {
 		replies.release(2);
 		Loopback.await(() -> activity.findViewById(R.id.post).isEnabled() && progress.getVisibility() == View.GONE);
-		assertTrue(queries.contains("gid=7&type=1") && queries.contains("gid=7&type=2"));
+		assertTrue(queries.contains("gid=" + gid + "&type=1") && queries.contains("gid=" + gid + "&type=2"));
 		assertEquals("读书会", title());
 		assertEquals("每月共读", ((TextView) activity.findViewById(R.id.decription)).getText().toString());
 		ViewGroup list = (ViewGroup) ((ViewGroup) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView()).getChildAt(0);
