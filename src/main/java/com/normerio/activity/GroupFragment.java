@@ -74,7 +74,7 @@ public class GroupFragment extends Fragment {
 		my_topic_top = (RelativeLayout) view.findViewById(R.id.my_topic_top);
 		back = (LinearLayout) view.findViewById(R.id.back_icon);
 		listview = (ListView) view.findViewById(R.id.list_view);
-		adapter = new GroupTopViewPagerAdapter(getFragmentManager());
+		adapter = new GroupTopViewPagerAdapter(getChildFragmentManager());
 		listview_adapter = new NoScrollListViewAdapter();
 		viewPager.setAdapter(adapter);
 		listview.setAdapter(listview_adapter);
@@ -148,7 +148,7 @@ public class GroupFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		adapter=null;
-		adapter=new GroupTopViewPagerAdapter(getActivity().getSupportFragmentManager());
+		adapter=new GroupTopViewPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(adapter);
 	}
 

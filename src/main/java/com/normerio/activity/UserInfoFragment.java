@@ -101,11 +101,13 @@ public class UserInfoFragment extends MyFragment implements android.view.View.On
         }
         else {
             bitmap=UtilBitmap.readBitmap(getActivity(), sp.getString("local_icon_path", ""));
-            // If the file exists but cannot be decoded, needDownloadImg keeps its previous value,
-            // which starts true.
             if(bitmap!=null){
             	bitmap=UtilBitmap.getRoundedCornerBitmap(bitmap);
             	needDownloadImg=false;
+            }
+            else {
+            	bitmap=UtilBitmap.getRoundedCornerBitmap(UtilBitmap.readBitmap(getActivity(), R.drawable.personal_loading));
+            	needDownloadImg=true;
             }
         }
         face.setImageBitmap(bitmap);

@@ -62,6 +62,14 @@ public class GroupFragmentTest {
 		assertNotSame(before, pager.getAdapter());
 	}
 
+	@Test
+	public void pagerPagesGoWithTheTab() {
+		activity.findViewById(R.id.tab_me).performClick();
+		activity.findViewById(R.id.tab_group).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+	}
+
 	/** Drags from y to toY in steps; the pull must be ready to refresh before the release. */
 	private void pullAndRelease(float y, float toY) {
 		long now = SystemClock.uptimeMillis();
