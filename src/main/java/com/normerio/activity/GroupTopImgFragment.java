@@ -17,6 +17,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class GroupTopImgFragment extends Fragment {
 	private String url;
 
+	/** For Android, which recreates the page with it: the page then shows the default background. */
+	public GroupTopImgFragment() {
+	}
+
 	public GroupTopImgFragment(String url) {
 		this.url = url;
 	}

@@ -63,11 +63,12 @@ public class GroupFragmentTest {
 	}
 
 	@Test
-	public void pagerPagesGoWithTheTab() {
+	public void pagerPagesGoWithTheTabAndSurviveRecreation() {
 		activity.findViewById(R.id.tab_me).performClick();
 		activity.findViewById(R.id.tab_group).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+		Robolectric.buildActivity(MainActivity.class).setup().recreate();
 	}
 
 	/** Drags from y to toY in steps; the pull must be ready to refresh before the release. */
