@@ -1,6 +1,7 @@
 package com.normerio.activity;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -31,14 +32,14 @@ public class TodayActivity extends SherlockFragmentActivity implements TodayActi
 		super.onCreate(savedInstanceState);
 
 		this.actionBar = getSupportActionBar();
-		ActionBar.LayoutParams lp = new ActionBar.LayoutParams(-1, -1, 17);
+		ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
+				ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 		View headLayoutView = getLayoutInflater().inflate(R.layout.action_bar, null);
 		actionBar.setCustomView(headLayoutView, lp);
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayShowTitleEnabled(false);
-		// 16 is ActionBar.DISPLAY_SHOW_CUSTOM; setDisplayOptions replaces every display flag,
-		// leaving only the custom view shown.
-		actionBar.setDisplayOptions(16);
+		// setDisplayOptions replaces every display flag, leaving only the custom view shown.
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setDisplayShowCustomEnabled(true);
 		// These views come from the custom bar, not the content view, so the setters below work
 		// only after onCreate has run.
@@ -115,13 +116,12 @@ public class TodayActivity extends SherlockFragmentActivity implements TodayActi
 	@Override
 	public void showActionBarLayerMask()
 	{
-		// 0 is View.VISIBLE; 8 below is View.GONE.
-		layerMask.setVisibility(0);
+		layerMask.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void hiddenActionBarLayerMask()
 	{
-		layerMask.setVisibility(8);
+		layerMask.setVisibility(View.GONE);
 	}
 }
