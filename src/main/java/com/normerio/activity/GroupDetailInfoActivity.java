@@ -155,7 +155,7 @@ public class GroupDetailInfoActivity extends SherlockFragmentActivity implements
 			@Override
 			public void onClick(View view) {
 				if (!NetUtil.hasNet(GroupDetailInfoActivity.this)) {
-					Toast.makeText(GroupDetailInfoActivity.this, R.string.no_net_error, 0).show();
+					Toast.makeText(GroupDetailInfoActivity.this, R.string.no_net_error, Toast.LENGTH_SHORT).show();
 				} else {
 					// A gid that is null, empty or "0" counts as no group, and the introduction
 					// screen is not opened.
@@ -198,7 +198,7 @@ public class GroupDetailInfoActivity extends SherlockFragmentActivity implements
 			@Override
 			public void onClick(View view) {
 				if (!NetUtil.hasNet(GroupDetailInfoActivity.this)) {
-					Toast.makeText(GroupDetailInfoActivity.this, R.string.no_net_error, 1).show();
+					Toast.makeText(GroupDetailInfoActivity.this, R.string.no_net_error, Toast.LENGTH_LONG).show();
 				} else {
 					// A stored uid of 0, or none at all, means no login, so the login screen opens
 					// instead.
@@ -207,11 +207,10 @@ public class GroupDetailInfoActivity extends SherlockFragmentActivity implements
 						intent.setClass(GroupDetailInfoActivity.this, LoginActivity.class);
 						startActivityForResult(intent, 0);
 					} else {
-						long time2 = System.currentTimeMillis();
 						// 1 * 60 * 1000 = 60000 ms. A post made 59,999 ms after "last_post" is
 						// refused. With no stored value the default of 0 lets the first post
 						// through.
-						if (time2 - sp.getLong("last_post", 0) <= 1 * 60 * 1000) {
+						if (System.currentTimeMillis() - sp.getLong("last_post", 0) <= 1 * 60 * 1000) {
 							Toast.makeText(GroupDetailInfoActivity.this, "两次发帖间隔不能小于60秒", 2000).show();
 						} else {
 							// Posting needs both a non-empty gid and a non-empty name. If either
