@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -49,7 +50,7 @@ public class UserInfoFragment extends MyFragment implements android.view.View.On
     public UserInfoFragment() {
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view=null;
@@ -77,7 +78,7 @@ public class UserInfoFragment extends MyFragment implements android.view.View.On
         badgeView=new BadgeView(getActivity(), my_news);
         if(badgeView!=null) {
         	badgeView.setText("");
-            badgeView.setBadgePosition(2);
+            badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             badgeView.setTextSize(7F);
         }
         updateData();
@@ -152,9 +153,9 @@ public class UserInfoFragment extends MyFragment implements android.view.View.On
             return;
         // Each clickable item needs a numeric tag; a missing or non-numeric tag throws, and values
         // other than 1, 3, 4 and 5 are ignored.
-        int i=Integer.parseInt(v.getTag().toString());
+        int tag=Integer.parseInt(v.getTag().toString());
         Intent intent=new Intent();
-        switch(i) {
+        switch(tag) {
         case 1:
             intent=new Intent();
             intent.setClass(getActivity(), SetUserInfoActivity.class);

@@ -37,8 +37,8 @@ public class BadgeView extends TextView {
 		FrameLayout frame = new FrameLayout(context);
 		parent.removeView(target);
 		parent.addView(frame, index, target.getLayoutParams());
-		frame.addView(target, new FrameLayout.LayoutParams(-1, -1));
-		frame.addView(this, new FrameLayout.LayoutParams(-2, -2));
+		frame.addView(target, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		frame.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 	}
 
 	public void setBadgePosition(int position) {
